@@ -103,6 +103,12 @@ public class AppJobsTest {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	private void assertVisible(Activity activity, boolean visible, int... ids) {
+		for (int id : ids) {
+			assertEquals(visible, shown(activity, id));
+		}
+	}
+
 	private String loaded(Activity activity, int id) {
 		return shadowOf((WebView) activity.findViewById(id)).getLastLoadedUrl();
 	}
@@ -156,20 +162,12 @@ public class AppJobsTest {
 	@Test
 	public void loginScreenShowsFormOrSavedLoginMode() {
 		LoginActivity login = openLogin();
-		for (int id : new int[] {R.id.phoneNumber, R.id.password, R.id.saveLoginButton, R.id.textCreateAc}) {
-			assertTrue(shown(login, id));
-		}
-		for (int id : new int[] {R.id.getPass, R.id.loginButton, R.id.fingerprintBg, R.id.textSign}) {
-			assertTrue(!shown(login, id));
-		}
+		assertVisible(login, true, R.id.phoneNumber, R.id.password, R.id.saveLoginButton, R.id.textCreateAc);
+		assertVisible(login, false, R.id.getPass, R.id.loginButton, R.id.fingerprintBg, R.id.textSign);
 		save("08030000000", "secret");
 		login = openLogin();
-		for (int id : new int[] {R.id.getPass, R.id.loginButton, R.id.fingerprintBg, R.id.textSign}) {
-			assertTrue(shown(login, id));
-		}
-		for (int id : new int[] {R.id.phoneNumber, R.id.password, R.id.saveLoginButton, R.id.createAccBg}) {
-			assertTrue(!shown(login, id));
-		}
+		assertVisible(login, true, R.id.getPass, R.id.loginButton, R.id.fingerprintBg, R.id.textSign);
+		assertVisible(login, false, R.id.phoneNumber, R.id.password, R.id.saveLoginButton, R.id.createAccBg);
 	}
 
 	@Test
