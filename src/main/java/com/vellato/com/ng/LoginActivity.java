@@ -136,6 +136,9 @@ public class LoginActivity extends AppCompatActivity {
 				saveLoginButton.setText("Loading Dashboard.....");
 				loginButton.setText("Loading Dashboard.....");
 				if (logWeb.getUrl().contains("home")) {
+					if (timer != null) {
+						timer.cancel();
+					}
 					move.setClass(getApplicationContext(), Web2Activity.class);
 					startActivity(move);
 				}
@@ -221,7 +224,7 @@ public class LoginActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				if (SketchwareUtil.isConnected(getApplicationContext())) {
-					if (phoneNumber.getText().toString().concat(password.getText().toString()).equals("")) {
+					if (phoneNumber.getText().toString().equals("") || password.getText().toString().equals("")) {
 						SketchwareUtil.showMessage(getApplicationContext(), "Please enter login details.");
 					}
 					else {
@@ -330,6 +333,12 @@ public class LoginActivity extends AppCompatActivity {
 		loginButton.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)30, (int)10, 0xFF00CC33, 0xFFFFFFFF));
 		saveLoginButton.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)30, (int)10, 0xFFFFFFFF, 0xFF00CC33));
 		thumb.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)50, (int)20, 0xFF00CC33, 0xFF000000));
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
 	}
 	
 	@Deprecated

@@ -1,6 +1,7 @@
 package com.vellato.com.ng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,11 +126,16 @@ public class AppJobsTest {
 		assertEquals("document.getElementById('submit-btn').click();", ScriptLog.scripts.get(2));
 	}
 
-	/** Runs now the error dialog that the code shows 50 s after a page that isn't the dashboard. */
-	private AlertDialog errorDialog(LoginActivity login) throws Exception {
+	/** The task that shows the error dialog 50 s after a page that isn't the dashboard. */
+	private TimerTask errorTask(LoginActivity login) throws Exception {
 		Field field = LoginActivity.class.getDeclaredField("timer");
 		field.setAccessible(true);
-		TimerTask task = (TimerTask) field.get(login);
+		return (TimerTask) field.get(login);
+	}
+
+	/** Runs that error dialog now. */
+	private AlertDialog errorDialog(LoginActivity login) throws Exception {
+		TimerTask task = errorTask(login);
 		task.cancel();
 		task.run();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -187,12 +193,14 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void portalHomePageOpensDashboard() {
+	public void portalHomePageOpensDashboard() throws Exception {
 		LoginActivity login = openLogin();
 		((EditText) login.findViewById(R.id.phoneNumber)).setText("08030000000");
 		((EditText) login.findViewById(R.id.password)).setText("it's \"secret\"");
 		click(login, R.id.saveLoginButton);
+		portalShows(login, PORTAL + "login/");
 		portalShows(login, PORTAL + "home/");
+		assertFalse("the dashboard cancels the pending error", errorTask(login).cancel());
 		assertEquals(Arrays.asList(
 				"document.getElementById('phonelogin').value=\"08030000000\";",
 				"document.getElementById('passwordlogin').value=\"it's \\\"secret\\\"\";"),
