@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
 								});
 							}
 						};
-						_timer.schedule(timer, (int)(50000));
+						_timer.schedule(timer, 50000);
 					}
 					else {
 						timer = new TimerTask() {
@@ -188,7 +188,7 @@ public class LoginActivity extends AppCompatActivity {
 								});
 							}
 						};
-						_timer.schedule(timer, (int)(50000));
+						_timer.schedule(timer, 50000);
 					}
 				}
 				super.onPageFinished(_param1, _param2);
@@ -327,12 +327,12 @@ public class LoginActivity extends AppCompatActivity {
 			createAccBg.setVisibility(View.GONE);
 			saveLoginButton.setVisibility(View.GONE);
 		}
-		phoneNumber.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)30, (int)5, 0xFF00CC33, 0xFFFFFFFF));
-		password.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)30, (int)5, 0xFF00CC33, 0xFFFFFFFF));
-		getPass.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)30, (int)5, 0xFF00CC33, 0xFFFFFFFF));
-		loginButton.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)30, (int)10, 0xFF00CC33, 0xFFFFFFFF));
-		saveLoginButton.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)30, (int)10, 0xFFFFFFFF, 0xFF00CC33));
-		thumb.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)50, (int)20, 0xFF00CC33, 0xFF000000));
+		phoneNumber.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(30, 5, 0xFF00CC33, 0xFFFFFFFF));
+		password.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(30, 5, 0xFF00CC33, 0xFFFFFFFF));
+		getPass.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(30, 5, 0xFF00CC33, 0xFFFFFFFF));
+		loginButton.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(30, 10, 0xFF00CC33, 0xFFFFFFFF));
+		saveLoginButton.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(30, 10, 0xFFFFFFFF, 0xFF00CC33));
+		thumb.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(50, 20, 0xFF00CC33, 0xFF000000));
 	}
 	
 	@Override
