@@ -251,8 +251,7 @@ public class LoginActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				userLogin.edit().clear().apply();
-				Intent intent = new Intent(getApplicationContext(), com.vellato.com.ng.MainActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(getApplicationContext(), MainActivity.class));
 			}
 		});
 		
@@ -268,8 +267,7 @@ public class LoginActivity extends AppCompatActivity {
 	}
 	
 	private void initializeLogic() {
-		BiometricManager biometricM  = BiometricManager.from(this);
-		biometricM.canAuthenticate();
+		BiometricManager.from(this).canAuthenticate();
 		Executor executor  = ContextCompat.getMainExecutor(this);
 		BiometricPrompt biometricPrompt  = new BiometricPrompt(LoginActivity.this,
 		executor, new BiometricPrompt.AuthenticationCallback() {
