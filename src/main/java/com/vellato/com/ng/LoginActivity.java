@@ -115,14 +115,14 @@ public class LoginActivity extends AppCompatActivity {
 		
 		logWeb.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageStarted(WebView _param1, String _param2, Bitmap _param3) {
+			public void onPageStarted(WebView _view, String _url, Bitmap _favicon) {
 				loginButton.setText("Validating...");
 				saveLoginButton.setText("Validating...");
-				super.onPageStarted(_param1, _param2, _param3);
+				super.onPageStarted(_view, _url, _favicon);
 			}
 			
 			@Override
-			public void onPageFinished(WebView _param1, String _param2) {
+			public void onPageFinished(WebView _view, String _url) {
 				// Values are passed as quoted JS string literals
 				if (getPass.getVisibility() == View.GONE) {
 					logWeb.evaluateJavascript("document.getElementById('phonelogin').value=" + JSONObject.quote(phoneNumber.getText().toString()) + ";", null);
@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity {
 						_timer.schedule(timer, 50000);
 					}
 				}
-				super.onPageFinished(_param1, _param2);
+				super.onPageFinished(_view, _url);
 			}
 		});
 		
