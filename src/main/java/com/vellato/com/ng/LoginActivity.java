@@ -323,7 +323,6 @@ public class LoginActivity extends AppCompatActivity {
 			password.setVisibility(View.GONE);
 			saveLoginButton.setVisibility(View.GONE);
 			createAccBg.setVisibility(View.GONE);
-			saveLoginButton.setVisibility(View.GONE);
 		}
 		phoneNumber.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(30, 5, 0xFF00CC33, 0xFFFFFFFF));
 		password.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(30, 5, 0xFF00CC33, 0xFFFFFFFF));
